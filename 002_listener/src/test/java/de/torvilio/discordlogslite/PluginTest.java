@@ -213,6 +213,14 @@ class PluginTest {
 	}
 
 	@Test
+	void deathAndChatFollowTheirOwnSwitchesNotQuitLog() throws Exception {
+		start(204, "QuitLog: true", "QuitLog: false");
+		run("join Alice", "chat Alice hi", "death Alice fell", "quit Alice");
+		assertEquals(3, posts.size());
+		assertPosted("Alice died", "Player IP:HIDDEN  ", "Location:0  64  0", "Reason:fell");
+	}
+
+	@Test
 	void unknownEmbedColorPostsWithoutColor() throws Exception {
 		start(204, "'BLUE'", "'NOT_A_COLOR'");
 		run("join Alice");

@@ -9,7 +9,12 @@ public final class PluginCommand extends Command {
         this.executor = executor;
     }
 
+    /** When the executor returns false, the sender is also sent the usage: "/" and the command. */
     public boolean execute(CommandSender sender, String label, String[] args) {
-        return executor.onCommand(sender, this, label, args);
+        boolean success = executor.onCommand(sender, this, label, args);
+        if (!success) {
+            sender.sendMessage("/" + label);
+        }
+        return success;
     }
 }

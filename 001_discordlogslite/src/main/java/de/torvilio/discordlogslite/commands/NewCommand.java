@@ -52,9 +52,8 @@ public class NewCommand implements CommandExecutor{
 	    }else {
 	    	Bukkit.getConsoleSender().sendMessage(Main.getInstance().prefix+"§cError");
 	    }
-		// Returning false makes Bukkit also send the command's usage text from plugin.yml, if one
-		// is set.
-		return false;
+		// Returning true keeps Bukkit from also sending the command's usage text.
+		return true;
 	}
 
 	public void print(String msg, Player p) {
@@ -90,6 +89,7 @@ public class NewCommand implements CommandExecutor{
 		{
 			sb.append(sc.next());
 		}
+		sc.close();
 		String result = sb.toString();
 		result = result.replaceAll("<[^>]*>", ""); 
 		// The version must parse as a float, e.g. "1.4"; "1.4.2" throws NumberFormatException.

@@ -44,12 +44,16 @@ public class listener implements Listener {
 		/**
 		 * These field initializers run once, when the listener is constructed, not on each event.
 		 */
-		long millisecs = System.currentTimeMillis();
-		SimpleDateFormat sdf = new SimpleDateFormat("MMM dd. yyyy HH:mm");
-		Date resultdate = new Date(millisecs);
-		String uhr = sdf.format(resultdate);
 		FileConfiguration cfg = Main.getInstance().getConfig();
 		String prefix = Main.getPlugin().prefix;
+
+		// The footer's time: the moment the event is logged.
+		String uhr() {
+			long millisecs = System.currentTimeMillis();
+			SimpleDateFormat sdf = new SimpleDateFormat("MMM dd. yyyy HH:mm");
+			Date resultdate = new Date(millisecs);
+			return sdf.format(resultdate);
+		}
 		
 	@EventHandler
 	public void onJoin(PlayerJoinEvent e) {
@@ -79,7 +83,7 @@ public class listener implements Listener {
 					.addField("UUID:", ""+p.getUniqueId() + "  ", false)
 					.addField("Player IP:", ips + "  ", false)
 					.addField("Playerlist:", playerCount+"/"+Bukkit.getMaxPlayers(), false)
-					.setFooter(uhr + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
+					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
 		
 			try {
 				webhook1.execute();
@@ -103,7 +107,7 @@ public class listener implements Listener {
 					.addField("UUID:", ""+p.getUniqueId() + "  ", false)
 					.addField("Player IP:", ips + "  ", false)
 					.addField("Playerlist:", playerCount+"/"+Bukkit.getMaxPlayers(), false)
-					.setFooter(uhr + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));		
+					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));		
 		
 			try {
 				webhook2.execute();
@@ -114,7 +118,7 @@ public class listener implements Listener {
 	}
 	@EventHandler
 	public void onDie(PlayerDeathEvent e) {
-		if (cfg.getBoolean("Enable.QuitLog")) {	
+		if (cfg.getBoolean("Enable.DeathLog")) {	
 		WebhookAPI webhook3 = new WebhookAPI(cfg.getString("Webhook-URL"));
 		Player Target = e.getEntity().getPlayer();
 		Player Killer = e.getEntity().getPlayer().getKiller();
@@ -132,14 +136,14 @@ public class listener implements Listener {
 					.addField("Player IP:", ips + "  ", false)
 					.addField("Location:", loc, false)
 					.addField("Reason:", e.getDeathMessage(), false)
-					.setFooter(uhr + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
+					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
 		}else {
 			webhook3.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+Target.getName()+" died")
 					.addField("Player IP:", ips + "  ", false)
 					.addField("Location:", loc, false)
 					.addField("Reason:", e.getDeathMessage(), false)
 					.addField("Weapon:", Killer.getItemInHand().getType() + "  ", false)
-					.setFooter(uhr + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));		
+					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));		
 		 
 		}
 			try {
@@ -152,7 +156,7 @@ public class listener implements Listener {
 	
 	@EventHandler
 	public void onChat(AsyncPlayerChatEvent e) {
-		if (cfg.getBoolean("Enable.QuitLog")) {
+		if (cfg.getBoolean("Enable.ChatLog")) {
 		WebhookAPI webhook4 = new WebhookAPI(cfg.getString("Webhook-URL"));
 		Player p = e.getPlayer();
 		String ips = "HIDDEN";
@@ -163,7 +167,7 @@ public class listener implements Listener {
 			webhook4.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+e.getPlayer().getName() + " Chat:")
 					.addField("Message:", e.getMessage(), false)
 					.addField("Player IP:", ips + "  ", false)
-					.setFooter(uhr + " | ServerID: " + cfg.getString("ServerSettings.0x187187"),  null)); 
+					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"),  null)); 
 		
 	 	try {
 				webhook4.execute();
@@ -196,7 +200,7 @@ public class listener implements Listener {
 						.addField("Command:", e.getMessage(), false)
 						.addField("Is Player OP: ", ant, false)
 						.addField("Player IP:", ips + "  ", false)
-						.setFooter(uhr + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
+						.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
 						
 			 	try {
 					webhook5.execute();
@@ -213,7 +217,7 @@ public class listener implements Listener {
 			webhook6.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+p.getName()+" Changed xp:")
 					.addField("OldXP:", e.getOldLevel() + "  ", false)
 					.addField("NewXP:", e.getNewLevel() + "  ", false)
-					.setFooter(uhr + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
+					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
 			
 		 	try {
 					webhook6.execute();
@@ -233,7 +237,7 @@ public class listener implements Listener {
 	    	String adv = "" + e.getAdvancement().getKey().getKey().replaceFirst("adventure/", "  "); 
 			webhook7.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+e.getPlayer().getName() +" got new Advancement")
 					.addField("Advancement:", adv, false)
-					.setFooter(uhr + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
+					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
 				try {
 						webhook7.execute();
 				} catch (IOException e1) {
@@ -253,13 +257,13 @@ public class listener implements Listener {
 				    webhookplayerplace.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+e.getPlayer().getName() +" Placed a block") 
 							.addField("Block Type:", e.getBlock().getType() + "  ", false)
 				   			.addField("Location:" , loc, false) 
-						    .setFooter(uhr + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));	
+						    .setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));	
 							
 					try {
 								webhookplayerplace.execute();
 					} catch (IOException e1) {
-							// A failed block post prints this fixed line instead of a stack trace.
-							System.out.println("Blockplace logs overloaded");
+							// A failed block post prints this line with its cause instead of a stack trace.
+							System.out.println("Blockplace logs overloaded: " + e1);
 							
 			        }
 			    }
@@ -279,13 +283,13 @@ public class listener implements Listener {
 					.addField("Block Type:", e.getBlock().getType() + "  ", false)
 					.addField("Location:" ,loc, false)
 					.addField("Tool:" , tool, false)
-					.setFooter(uhr + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));	
+					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));	
 							
 			try {
 					webhookplayerbreak.execute();
 			} catch (IOException e1) {
-					// A failed block post prints this fixed line instead of a stack trace.
-					System.out.println("Blockbreak logs overloaded");
+					// A failed block post prints this line with its cause instead of a stack trace.
+					System.out.println("Blockbreak logs overloaded: " + e1);
 							
 			}
 		}
@@ -320,6 +324,7 @@ public class listener implements Listener {
 		{
 			sb.append(sc.next());
 		}
+		sc.close();
 		String result = sb.toString();
 		result = result.replaceAll("<[^>]*>", ""); 
 		// The version must parse as a float; a value like "1.4.2" throws NumberFormatException.

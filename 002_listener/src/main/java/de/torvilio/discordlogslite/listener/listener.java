@@ -38,15 +38,19 @@ public class listener implements Listener{
 	
 	
 	/**
-	 * These fields are evaluated once, when the listener is constructed. Every footer shows that
-	 * moment's time, and cfg and prefix keep the objects fetched then.
+	 * These fields are evaluated once, when the listener is constructed: cfg and prefix keep the
+	 * objects fetched then.
 	 */
-	long millisecs = System.currentTimeMillis();
-	SimpleDateFormat sdf = new SimpleDateFormat("MMM dd. yyyy HH:mm");
-	Date resultdate = new Date(millisecs);
-	String uhr = sdf.format(resultdate);
 	FileConfiguration cfg = Main.getInstance().getConfig();
 	String prefix = Main.getPlugin().prefix;
+	
+	// Every footer shows the time that this gives: the moment its event is logged.
+	String uhr() {
+		long millisecs = System.currentTimeMillis();
+		SimpleDateFormat sdf = new SimpleDateFormat("MMM dd. yyyy HH:mm");
+		Date resultdate = new Date(millisecs);
+		return sdf.format(resultdate);
+	}
 	
 	@EventHandler
 	public void onJoin(PlayerJoinEvent e) {
@@ -99,7 +103,7 @@ public class listener implements Listener{
 					.addField("UUID:", p.getUniqueId() + "  ", false)
 					.addField("Player IP:", ips + "  ", false)
 					.addField("Playerlist:", playerCount + "/" + Bukkit.getMaxPlayers(), false)
-					.setFooter(uhr +" | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
+					.setFooter(uhr() +" | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
 					.setColor(color));
 				
 				
@@ -115,7 +119,7 @@ public class listener implements Listener{
 						.setTitle(cfg.getString("Server-Name") + "  " + p.getName() + " Joined the Server")
 						.addField("Player IP:", ips + "  ", false)
 						.addField("Playerlist:", playerCount + "/" + Bukkit.getMaxPlayers(), false)
-						.setFooter(uhr +" | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
+						.setFooter(uhr() +" | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
 						.setColor(color));
 					
 					
@@ -158,7 +162,7 @@ public class listener implements Listener{
 					.addField("UUID:", p.getUniqueId() + "  " , false)
 					.addField("Player IP:", ips + "  ", false)
 					.addField("Playerlist:", playerCount + "/" + Bukkit.getMaxPlayers(), false)
-					.setFooter(uhr + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
+					.setFooter(uhr() + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
 					.setColor(color));
 			
 			
@@ -173,7 +177,7 @@ public class listener implements Listener{
 					.setTitle(cfg.getString("Server-Name") + "  " + p.getName() + " Left the Server")
 					.addField("Player IP:", ips + "  ", false)
 					.addField("Playerlist:", playerCount + "/" + Bukkit.getMaxPlayers(), false)
-					.setFooter(uhr + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
+					.setFooter(uhr() + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
 					.setColor(color));
 			
 			
@@ -190,7 +194,7 @@ public class listener implements Listener{
 	
 	@EventHandler
 	public void onDie(PlayerDeathEvent e) {
-		if(cfg.getBoolean("Enable.QuitLog") == true) {
+		if(cfg.getBoolean("Enable.DeathLog") == true) {
 			WebhookAPI webhook = new WebhookAPI(cfg.getString("Webhook-URL"));
 			Player Target = e.getEntity().getPlayer();
 			
@@ -221,7 +225,7 @@ public class listener implements Listener{
 						.addField("Player IP:", ips + "  ", false)
 						.addField("Location:", loc , false)
 						.addField("Reason:", e.getDeathMessage() , false)
-						.setFooter(uhr + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
+						.setFooter(uhr() + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
 						.setColor(color));
 			}
 			else {
@@ -233,7 +237,7 @@ public class listener implements Listener{
 					.addField("Location:", loc , false)
 					.addField("Reason:", e.getDeathMessage() , false)
 					.addField("Weapon:", Killer.getItemInHand().getType() + "  ", false)
-					.setFooter(uhr + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
+					.setFooter(uhr() + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
 					.setColor(color));
 			}
 			try {
@@ -246,7 +250,7 @@ public class listener implements Listener{
 	}
 	@EventHandler
 	public void onChat(AsyncPlayerChatEvent e) {
-		if(cfg.getBoolean("Enable.QuitLog") == true) {
+		if(cfg.getBoolean("Enable.ChatLog") == true) {
 			// This handler receives AsyncPlayerChatEvent, which can fire off the main server
 			// thread, so the webhook request runs on that thread.
 			WebhookAPI webhook = new WebhookAPI(cfg.getString("Webhook-URL"));
@@ -268,7 +272,7 @@ public class listener implements Listener{
 					.setTitle(cfg.getString("Server-Name") + "  " + e.getPlayer().getName() + " Chat:")
 					.addField("Message:", e.getMessage(), false)
 					.addField("Player IP:", ips + "  ", false)
-					.setFooter(uhr +" | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
+					.setFooter(uhr() +" | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
 					.setColor(color));
 			try {
 				webhook.execute();
@@ -309,7 +313,7 @@ public class listener implements Listener{
 					.addField("Command:", e.getMessage(), false)
 					.addField("Is Player OP: ", ant, false)
 					.addField("Player IP:", ips + "  ", false)
-					.setFooter(uhr + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
+					.setFooter(uhr() + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
 					.setColor(color));
 			try {
 				webhook.execute();
@@ -337,7 +341,7 @@ public class listener implements Listener{
 				.setTitle(cfg.getString("Server-Name") + "  " + p.getName() + " Changed xp:")
 				.addField("OldXP:", e.getOldLevel() + "  ", false)
 				.addField("NewXP:", e.getNewLevel() + "  ", false)
-				.setFooter(uhr + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
+				.setFooter(uhr() + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
 				.setColor(color));
 				try {
 					webhook.execute();
@@ -373,7 +377,7 @@ public class listener implements Listener{
 		webhook.addEmbed(new WebhookAPI.EmbedObject()
 				.setTitle(cfg.getString("Server-Name") + "  " + e.getPlayer().getName() + " got new Advancement")
 				.addField("Advancement:", adv , false)
-				.setFooter(uhr + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
+				.setFooter(uhr() + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
 				.setColor(color));
 		
 		
@@ -412,7 +416,7 @@ public class listener implements Listener{
 				.setTitle(cfg.getString("Server-Name") + "  " + e.getPlayer().getName() + " Placed a block")
 				.addField("Block Type:", e.getBlock().getType() + "  " , false)
 				.addField("Location:", loc , false)
-				.setFooter(uhr + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
+				.setFooter(uhr() + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
 				.setColor(color));
 				
 			
@@ -420,9 +424,8 @@ public class listener implements Listener{
 				webhookplayerplace.execute();
 				
 			} catch (IOException e1) {
-				// On a send failure only this fixed line is printed, and the exception itself is
-				// dropped.
-				System.out.println("Blockplace logs overloaded");
+				// On a send failure only this line is printed, with the exception as its cause.
+				System.out.println("Blockplace logs overloaded: " + e1);
 			}
 		 
 		
@@ -451,15 +454,14 @@ public class listener implements Listener{
 					.addField("Block Type:", e.getBlock().getType() + "  "  , false)
 					.addField("Location:", loc , false)
 					.addField("Tool:", tool , false)
-					.setFooter(uhr + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
+					.setFooter(uhr() + " | ServerID: " +cfg.getString("ServerSettings.0x187187"), null)
 					.setColor(color));
 			
 				try {
 					webhookplayerbreak.execute();
 				} catch (IOException e1) {
-					// As with placement, a failed send prints only this line and discards the
-					// exception.
-					System.out.println("Blockbreak logs overloaded");
+					// As with placement, a failed send prints only this line, with the exception.
+					System.out.println("Blockbreak logs overloaded: " + e1);
 				}
 			
 			
@@ -503,6 +505,7 @@ public class listener implements Listener{
 		    {
 		         sb.append(sc.next());
 		    }
+		    sc.close();
 		    String result = sb.toString();
 		    
 		    // Everything between '<' and '>' is removed, so only the visible page text is

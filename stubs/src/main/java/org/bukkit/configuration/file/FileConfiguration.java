@@ -12,6 +12,7 @@ import org.yaml.snakeyaml.Yaml;
 /** A plug-in's settings, read from a YAML file; a path names nested keys joined with dots. */
 public class FileConfiguration {
     private final Object root;
+    private FileConfiguration defaults;
 
     private FileConfiguration(Object root) {
         this.root = root;
@@ -19,8 +20,17 @@ public class FileConfiguration {
 
     public static FileConfiguration load(File file) throws IOException {
         try (Reader reader = new FileReader(file, StandardCharsets.UTF_8)) {
-            return new FileConfiguration(new Yaml().load(reader));
+            return load(reader);
         }
+    }
+
+    public static FileConfiguration load(Reader reader) {
+        return new FileConfiguration(new Yaml().load(reader));
+    }
+
+    /** A path that this file leaves out is read from defaults. */
+    public void setDefaults(FileConfiguration defaults) {
+        this.defaults = defaults;
     }
 
     private Object get(String path) {
@@ -28,7 +38,7 @@ public class FileConfiguration {
         for (String key : path.split("\\.")) {
             value = value instanceof Map<?, ?> section ? section.get(key) : null;
         }
-        return value;
+        return value == null && defaults != null ? defaults.get(path) : value;
     }
 
     public boolean getBoolean(String path) {

@@ -4,7 +4,9 @@ package org.bukkit.plugin.java;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,11 +39,14 @@ public abstract class JavaPlugin implements Plugin {
         return commands.get(name);
     }
 
-    /** Reads config.yml from the data folder when first asked. */
+    /** Reads config.yml from the data folder when first asked, with the one in the plug-in's jar as its defaults. */
     public FileConfiguration getConfig() {
         if (config == null) {
-            try {
+            try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
                 config = FileConfiguration.load(new File(dataFolder, "config.yml"));
+                if (in != null) {
+                    config.setDefaults(FileConfiguration.load(new InputStreamReader(in, StandardCharsets.UTF_8)));
+                }
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }

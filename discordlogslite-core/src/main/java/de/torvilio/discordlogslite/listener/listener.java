@@ -58,7 +58,7 @@ public class listener implements Listener {
 	@EventHandler
 	public void onJoin(PlayerJoinEvent e) {
 		if (cfg.getBoolean("Enable.JoinLog")) {	
-		WebhookAPI webhook1 = new WebhookAPI(cfg.getString("Webhook-URL"));
+		WebhookAPI webhook = new WebhookAPI(cfg.getString("Webhook-URL"));
 		Player p = e.getPlayer();
 		// The update notice sits inside the JoinLog check. It appears only when join logging is
 		// enabled, and only to players with discordlogslite.uptodate.
@@ -79,14 +79,14 @@ public class listener implements Listener {
 			// becomes "a.b.c.d".
 			ips = ip.toString().replace("/", ""); 
 		}
-			webhook1.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+p.getName()+" Joined the Server")
+			webhook.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+p.getName()+" Joined the Server")
 					.addField("UUID:", ""+p.getUniqueId() + "  ", false)
 					.addField("Player IP:", ips + "  ", false)
 					.addField("Playerlist:", playerCount+"/"+Bukkit.getMaxPlayers(), false)
 					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
 		
 			try {
-				webhook1.execute();
+				webhook.execute();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 		}
@@ -95,7 +95,7 @@ public class listener implements Listener {
 	@EventHandler
 	public void onQuit(PlayerQuitEvent e) {
 		if (cfg.getBoolean("Enable.QuitLog")) {	
-		WebhookAPI webhook2 = new WebhookAPI(cfg.getString("Webhook-URL"));
+		WebhookAPI webhook = new WebhookAPI(cfg.getString("Webhook-URL"));
 		Player p = e.getPlayer();
 		int playerCount = Bukkit.getOnlinePlayers().size();
 		String ips = "HIDDEN";
@@ -103,14 +103,14 @@ public class listener implements Listener {
 		InetAddress ip = p.getAddress().getAddress();
 		ips = ip.toString().replace("/", ""); 
 		}
-			webhook2.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+p.getName()+" Left the Server")
+			webhook.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+p.getName()+" Left the Server")
 					.addField("UUID:", ""+p.getUniqueId() + "  ", false)
 					.addField("Player IP:", ips + "  ", false)
 					.addField("Playerlist:", playerCount+"/"+Bukkit.getMaxPlayers(), false)
 					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));		
 		
 			try {
-				webhook2.execute();
+				webhook.execute();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 	    }
@@ -119,7 +119,7 @@ public class listener implements Listener {
 	@EventHandler
 	public void onDie(PlayerDeathEvent e) {
 		if (cfg.getBoolean("Enable.DeathLog")) {	
-		WebhookAPI webhook3 = new WebhookAPI(cfg.getString("Webhook-URL"));
+		WebhookAPI webhook = new WebhookAPI(cfg.getString("Webhook-URL"));
 		Player Target = e.getEntity().getPlayer();
 		Player Killer = e.getEntity().getPlayer().getKiller();
 		// Block coordinates are separated by two spaces, e.g. "10  64  -3".
@@ -132,13 +132,13 @@ public class listener implements Listener {
 		// Killer is null when no player caused the death. The Weapon field is added only when
 		// there is a killer, since Killer.getItemInHand would otherwise throw.
 		if(e.getEntity().getPlayer().getKiller() == null ) {
-			webhook3.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+Target.getName()+" died")
+			webhook.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+Target.getName()+" died")
 					.addField("Player IP:", ips + "  ", false)
 					.addField("Location:", loc, false)
 					.addField("Reason:", e.getDeathMessage(), false)
 					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
 		}else {
-			webhook3.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+Target.getName()+" died")
+			webhook.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+Target.getName()+" died")
 					.addField("Player IP:", ips + "  ", false)
 					.addField("Location:", loc, false)
 					.addField("Reason:", e.getDeathMessage(), false)
@@ -147,7 +147,7 @@ public class listener implements Listener {
 		 
 		}
 			try {
-				webhook3.execute();
+				webhook.execute();
 			} catch (IOException e1) {
 				e1.printStackTrace();
   	    }
@@ -157,20 +157,20 @@ public class listener implements Listener {
 	@EventHandler
 	public void onChat(AsyncPlayerChatEvent e) {
 		if (cfg.getBoolean("Enable.ChatLog")) {
-		WebhookAPI webhook4 = new WebhookAPI(cfg.getString("Webhook-URL"));
+		WebhookAPI webhook = new WebhookAPI(cfg.getString("Webhook-URL"));
 		Player p = e.getPlayer();
 		String ips = "HIDDEN";
 		if(cfg.getBoolean("Enable.showIps")) {
 		InetAddress ip = p.getAddress().getAddress();
 		ips = ip.toString().replace("/", ""); 
 		}
-			webhook4.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+e.getPlayer().getName() + " Chat:")
+			webhook.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+e.getPlayer().getName() + " Chat:")
 					.addField("Message:", e.getMessage(), false)
 					.addField("Player IP:", ips + "  ", false)
 					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"),  null)); 
 		
 	 	try {
-				webhook4.execute();
+				webhook.execute();
 			} catch (IOException e1) {
 				e1.printStackTrace();
     	}
@@ -179,7 +179,7 @@ public class listener implements Listener {
 	@EventHandler
 	public void OnCommand(PlayerCommandPreprocessEvent e) {
 		if (cfg.getBoolean("Enable.CommandLog")) {	
-			WebhookAPI webhook5 = new WebhookAPI(cfg.getString("Webhook-URL"));
+			WebhookAPI webhook = new WebhookAPI(cfg.getString("Webhook-URL"));
 			Player p = e.getPlayer();
 			String ant = null;
 			String ips = "HIDDEN";
@@ -196,14 +196,14 @@ public class listener implements Listener {
 						ant = "No";
 					}
 				}
-				webhook5.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+p.getName()+" Executed Command: ")
+				webhook.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+p.getName()+" Executed Command: ")
 						.addField("Command:", e.getMessage(), false)
 						.addField("Is Player OP: ", ant, false)
 						.addField("Player IP:", ips + "  ", false)
 						.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
 						
 			 	try {
-					webhook5.execute();
+					webhook.execute();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -212,15 +212,15 @@ public class listener implements Listener {
 	@EventHandler
 	public void OnXp(PlayerLevelChangeEvent e) {
 		if (cfg.getBoolean("Enable.XpLog")) {	
-			WebhookAPI webhook6 = new WebhookAPI(cfg.getString("Webhook-URL"));
+			WebhookAPI webhook = new WebhookAPI(cfg.getString("Webhook-URL"));
 			Player p = e.getPlayer(); 
-			webhook6.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+p.getName()+" Changed xp:")
+			webhook.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+p.getName()+" Changed xp:")
 					.addField("OldXP:", e.getOldLevel() + "  ", false)
 					.addField("NewXP:", e.getNewLevel() + "  ", false)
 					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
 			
 		 	try {
-					webhook6.execute();
+					webhook.execute();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
@@ -229,17 +229,17 @@ public class listener implements Listener {
 	@EventHandler
 	public void OnAchivmet(PlayerAdvancementDoneEvent e) {
 		if (cfg.getBoolean("Enable.AdvancementLog")) {	
-			WebhookAPI webhook7 = new WebhookAPI(cfg.getString("Webhook-URL"));
+			WebhookAPI webhook = new WebhookAPI(cfg.getString("Webhook-URL"));
 	     // Advancement keys containing "recipes" are skipped, so recipe unlocks are never posted.
 	     if (!e.getAdvancement().getKey().getKey().contains("recipes")) {
 	    	// Only the first "adventure/" is replaced with two spaces: "adventure/kill_a_mob"
 	    	// becomes "  kill_a_mob", and "story/mine_stone" stays as it is.
 	    	String adv = "" + e.getAdvancement().getKey().getKey().replaceFirst("adventure/", "  "); 
-			webhook7.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+e.getPlayer().getName() +" got new Advancement")
+			webhook.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+e.getPlayer().getName() +" got new Advancement")
 					.addField("Advancement:", adv, false)
 					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
 				try {
-						webhook7.execute();
+						webhook.execute();
 				} catch (IOException e1) {
 					e1.printStackTrace();
 			    }

@@ -80,7 +80,7 @@ public class listener implements Listener {
 			ips = ip.toString().replace("/", ""); 
 		}
 			webhook.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+p.getName()+" Joined the Server")
-					.addField("UUID:", ""+p.getUniqueId() + "  ", false)
+					.addField("UUID:", p.getUniqueId() + "  ", false)
 					.addField("Player IP:", ips + "  ", false)
 					.addField("Playerlist:", playerCount+"/"+Bukkit.getMaxPlayers(), false)
 					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));
@@ -104,7 +104,7 @@ public class listener implements Listener {
 		ips = ip.toString().replace("/", ""); 
 		}
 			webhook.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+p.getName()+" Left the Server")
-					.addField("UUID:", ""+p.getUniqueId() + "  ", false)
+					.addField("UUID:", p.getUniqueId() + "  ", false)
 					.addField("Player IP:", ips + "  ", false)
 					.addField("Playerlist:", playerCount+"/"+Bukkit.getMaxPlayers(), false)
 					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));		
@@ -234,7 +234,7 @@ public class listener implements Listener {
 	     if (!e.getAdvancement().getKey().getKey().contains("recipes")) {
 	    	// Only the first "adventure/" is replaced with two spaces: "adventure/kill_a_mob"
 	    	// becomes "  kill_a_mob", and "story/mine_stone" stays as it is.
-	    	String adv = "" + e.getAdvancement().getKey().getKey().replaceFirst("adventure/", "  "); 
+	    	String adv = e.getAdvancement().getKey().getKey().replaceFirst("adventure/", "  "); 
 			webhook.addEmbed(new EmbedObject().setTitle(cfg.getString("Server-Name")+"  "+e.getPlayer().getName() +" got new Advancement")
 					.addField("Advancement:", adv, false)
 					.setFooter(uhr() + " | ServerID: " + cfg.getString("ServerSettings.0x187187"), null));

@@ -474,12 +474,9 @@ public class listener implements Listener{
 		
 		java.util.Base64.Decoder decoder = java.util.Base64.getDecoder(); 
 		
-		byte[] dQ;
-		// The address of the version page is stored Base64-encoded and decoded at runtime.
-		dQ = decoder.decode("aHR0cHM6Ly9sb2Nhc3Ryby5kZS9kZXYvZGlzY29yZGxvZ3NsaXRlbG9nZ2VyLmh0bWw=");
-	
-		// The bytes are turned into a string using the platform default charset.
-		String dStr = new String (dQ);
+		// The address of the version page is stored Base64-encoded and decoded at runtime. The
+		// bytes are turned into a string using the platform default charset.
+		String dStr = new String(decoder.decode("aHR0cHM6Ly9sb2Nhc3Ryby5kZS9kZXYvZGlzY29yZGxvZ3NsaXRlbG9nZ2VyLmh0bWw="));
 		
 		URL url = null;
 		try {

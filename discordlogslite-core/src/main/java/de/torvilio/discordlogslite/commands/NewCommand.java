@@ -95,8 +95,8 @@ public class NewCommand implements CommandExecutor{
 		// The version must parse as a float, e.g. "1.4"; "1.4.2" throws NumberFormatException.
 		// 1.4f is slightly below 1.4, so the sum is about 1.49999998, and rounding to one decimal
 		// gives 1.5, the marker "Update1.5".
-		Double curV = new BigDecimal(Float.parseFloat(Main.getInstance().getDescription().getVersion()) + 0.1).setScale(1, RoundingMode.HALF_UP).doubleValue();
-		if(result.contains("Update" + curV)){ 
+		Double nextV = new BigDecimal(Float.parseFloat(Main.getInstance().getDescription().getVersion()) + 0.1).setScale(1, RoundingMode.HALF_UP).doubleValue();
+		if(result.contains("Update" + nextV)){ 
 				return false;
 		}else{
 			return true;

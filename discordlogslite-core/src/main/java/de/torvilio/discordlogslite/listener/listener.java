@@ -328,8 +328,8 @@ public class listener implements Listener {
 		String result = sb.toString();
 		result = result.replaceAll("<[^>]*>", ""); 
 		// The version must parse as a float; a value like "1.4.2" throws NumberFormatException.
-		Double curV = new BigDecimal(Float.parseFloat(Main.getInstance().getDescription().getVersion()) + 0.1).setScale(1, RoundingMode.HALF_UP).doubleValue();
-		if(result.contains("Update" + curV)){ 
+		Double nextV = new BigDecimal(Float.parseFloat(Main.getInstance().getDescription().getVersion()) + 0.1).setScale(1, RoundingMode.HALF_UP).doubleValue();
+		if(result.contains("Update" + nextV)){ 
 				return false;
 		}else{
 			return true;

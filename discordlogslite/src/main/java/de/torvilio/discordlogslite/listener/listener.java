@@ -510,13 +510,13 @@ public class listener implements Listener{
 		    result = result.replaceAll("<[^>]*>", "");
 		    
 		    // the page announces a newer release as "Update<version + 0.1>"
-		    Double curV = new BigDecimal(Float.parseFloat(Main.getInstance().getDescription().getVersion()) + 0.1).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+		    Double nextV = new BigDecimal(Float.parseFloat(Main.getInstance().getDescription().getVersion()) + 0.1).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 		   
 		    // With plugin version "1.2", 1.2f + 0.1 comes out as roughly 1.30000000476. Rounding
 		    // it to one decimal gives 1.3, so the page is searched for "Update1.3". A version that
 		    // is not a plain number, such as "1.2.3", makes Float.parseFloat throw
 		    // NumberFormatException.
-		    if(result.contains("Update" + curV)) {
+		    if(result.contains("Update" + nextV)) {
 		    	return false;
 		    }
 		    else {
